@@ -1,0 +1,4 @@
+package com.torvitia.spring.boot.constant;
+
+public class Constant {
+}
