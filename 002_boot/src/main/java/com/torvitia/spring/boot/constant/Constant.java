@@ -1,4 +1,0 @@
-package com.torvitia.spring.boot.constant;
-
-public class Constant {
-}
