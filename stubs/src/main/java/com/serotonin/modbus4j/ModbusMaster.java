@@ -15,6 +15,12 @@ public abstract class ModbusMaster {
     public abstract void init() throws ModbusTransportException;
 
     /**
+     * Closes the connection that a subclass holds open itself; here there is none.
+     */
+    public void destroy() {
+    }
+
+    /**
      * Sends the PDU (function code and data) to the slave and returns the reply's PDU.
      */
     protected abstract byte[] exchange(int slaveId, byte[] pdu) throws ModbusTransportException;

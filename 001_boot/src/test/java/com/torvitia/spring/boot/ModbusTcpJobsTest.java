@@ -5,6 +5,11 @@ import com.torvitia.spring.boot.constant.DATA_TYPE_WRAPPER;
 import com.torvitia.spring.boot.modbus4j.ModbusMasterUtil;
 import com.torvitia.spring.boot.modbus4j.ModbusTcpMaster;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,6 +58,8 @@ class ModbusTcpJobsTest {
         assertTrue(util.readCoil(1, 4));
         assertTrue(util.writeCoil(1, 4, 0x0000));
         assertFalse(util.readCoil(1, 4));
+        // 05H defines only 0x0000 and 0xFF00; any other value is refused.
+        assertFalse(util.writeCoil(1, 4, 1));
     }
 
     @Test
@@ -102,6 +109,30 @@ class ModbusTcpJobsTest {
             assertEquals(8, master.getModbusMasterUtil().readHoldingRegister(1, 0, DATA_TYPE_WRAPPER.TWO_BYTE_INT_UNSIGNED));
         } finally {
             other.destroy();
+        }
+    }
+
+    @Test
+    void reConnectClosesTheConnectionsItReplaces() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            ModbusTcpMaster master = new ModbusTcpMaster("127.0.0.1", server.getLocalPort());
+            master.connect();
+            master.reConnect();
+            server.setSoTimeout(500);
+            int open = 0;
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    socket.setSoTimeout(200);
+                    try {
+                        socket.getInputStream().read();
+                    } catch (SocketTimeoutException stillOpen) {
+                        open++;
+                    }
+                }
+            } catch (SocketTimeoutException noMore) {
+            }
+            assertEquals(1, open);
         }
     }
 

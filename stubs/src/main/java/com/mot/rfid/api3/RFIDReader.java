@@ -26,6 +26,8 @@ public class RFIDReader {
 
     private PrintWriter out;
 
+    private Socket socket;
+
     public final Actions Actions = new Actions();
 
     public RFIDReader(String host, int port, int timeoutMilliseconds) {
@@ -38,7 +40,7 @@ public class RFIDReader {
         if (connected) {
             throw new InvalidUsageException("Already connected to " + host + ":" + port);
         }
-        Socket socket = new Socket();
+        Socket socket = this.socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(host, port), timeoutMilliseconds);
             out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
@@ -64,6 +66,18 @@ public class RFIDReader {
         } catch (IOException ignored) {
         }
         connected = false;
+    }
+
+    public void disconnect() throws InvalidUsageException, OperationFailureException {
+        if (!connected) {
+            throw new InvalidUsageException("Not connected to " + host + ":" + port);
+        }
+        connected = false;
+        try {
+            socket.close();
+        } catch (IOException e) {
+            throw new OperationFailureException("Cannot disconnect from " + host + ":" + port, e);
+        }
     }
 
     /**

@@ -38,6 +38,14 @@ public class TcpMaster extends ModbusMaster {
         }
     }
 
+    @Override
+    public synchronized void destroy() {
+        if (socket != null) {
+            close(socket);
+            socket = null;
+        }
+    }
+
     private void open() throws ModbusTransportException {
         Socket s = new Socket();
         try {

@@ -66,13 +66,13 @@ public class ModbusMasterUtil {
     public Boolean writeCoil(int slaveId, int offset, int value) {
         Boolean con = null;
         // Only 0x0000 (off) and 0xFF00 (on) are mapped, the two coil values a 05H request defines.
-        // Any other value leaves con null.
+        // Any other value leaves con null and is refused with false.
         if (value == 0x0000) {
             con = false;
         } else if (value == 0xFF00) {
             con = true;
         }
-        return writeCoil(slaveId, offset, con);
+        return con == null ? false : writeCoil(slaveId, offset, con.booleanValue());
     }
 
     public Boolean writeCoil(int slaveId, int offset, boolean value) {

@@ -4,6 +4,7 @@ import com.torvitia.spring.boot.modbus4j.util.rtu.SerialPortWrapperImpl;
 import com.serotonin.modbus4j.ModbusFactory;
 import com.serotonin.modbus4j.ModbusMaster;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -17,9 +18,9 @@ import org.slf4j.LoggerFactory;
 public class ModbusRtuMaster extends SerialPortWrapperImpl {
 
     private static final Logger log = LoggerFactory.getLogger(ModbusRtuMaster.class);
-    private ModbusMaster master = null;
+    private volatile ModbusMaster master = null;
     private ModbusFactory modbusFactory = null;
-    private ModbusMasterUtil modbusMasterUtil = null;
+    private volatile ModbusMasterUtil modbusMasterUtil = null;
     private Lock lock = new ReentrantLock();
 
     public ModbusRtuMaster(String port, int baudRate, int dataBits, int stopBits, int parity, int flowControlIn, int flowControlOut) {
@@ -29,11 +30,13 @@ public class ModbusRtuMaster extends SerialPortWrapperImpl {
     }
 
     public void connectAsync() {
-        // Each call starts its own single-thread executor. Only the lock in connect() keeps
-        // attempts from overlapping.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // Each call starts its own single-thread executor, shut down so its thread ends with the
+        // attempt. Only the lock in connect() keeps attempts from overlapping.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             this.connect();
         });
+        executor.shutdown();
     }
 
     public void connect() {

@@ -4,6 +4,7 @@ import com.serotonin.modbus4j.ModbusFactory;
 import com.serotonin.modbus4j.ModbusMaster;
 import com.serotonin.modbus4j.ip.IpParameters;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -16,9 +17,9 @@ import org.slf4j.LoggerFactory;
  */
 public class ModbusTcpMaster {
     private static final Logger log = LoggerFactory.getLogger(ModbusTcpMaster.class);
-    private ModbusMaster master = null;
+    private volatile ModbusMaster master = null;
     private ModbusFactory modbusFactory = null;
-    private ModbusMasterUtil modbusMasterUtil = null;
+    private volatile ModbusMasterUtil modbusMasterUtil = null;
     private Lock lock = new ReentrantLock();
     private String host;
     private Integer port;
@@ -31,9 +32,11 @@ public class ModbusTcpMaster {
     }
 
     public void connectAsync() {
-        // Each call starts its own single-thread executor. Only the lock in connect() keeps
-        // attempts from overlapping.
-        Executors.newSingleThreadExecutor().execute(() -> this.connect());
+        // Each call starts its own single-thread executor, shut down so its thread ends with the
+        // attempt. Only the lock in connect() keeps attempts from overlapping.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> this.connect());
+        executor.shutdown();
     }
 
     public void connect() {
@@ -46,11 +49,15 @@ public class ModbusTcpMaster {
                 IpParameters params = new IpParameters();
                 params.setHost(host);
                 params.setPort(port);
+                // The previous master is closed before a new one replaces it.
+                if (master != null) {
+                    master.destroy();
+                }
                 // true asks modbus4j for a keep-alive connection. host and port are read on each
                 // attempt, so setHost and setPort take effect on the next connect.
                 master = modbusFactory.createTcpMaster(params, true);
                 // master is assigned before init(). After a failed init, getMaster() returns that
-                // uninitialised master, while modbusMasterUtil keeps the previous one or null.
+                // uninitialised master, while modbusMasterUtil keeps the previous, closed one or null.
                 master.init();
                 modbusMasterUtil = new ModbusMasterUtil(master);
                 log.info("ModbusTcp：{}:{},连接成功！", getHost(), getPort());
@@ -77,8 +84,7 @@ public class ModbusTcpMaster {
      */
     public void reConnect() {
         try {
-            // If another thread holds the lock, connect() returns at once and master stays null.
-            master = null;
+            // If another thread holds the lock, connect() returns at once and master stays as it is.
             connect();
             // Any exception here is ignored, and the connect() below still runs.
             Thread.sleep(1000);

@@ -3,6 +3,7 @@ package com.torvitia.spring.boot.rfid;
 import com.torvitia.spring.boot.autoconfigure.Properties;
 import com.mot.rfid.api3.RFIDReader;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lombok.Data;
@@ -17,12 +18,12 @@ public class RfidReaderClient {
     /**
      * 读卡器
      */
-    private RFIDReader reader = null;
+    private volatile RFIDReader reader = null;
 
     /**
      * 读卡器工具类
      */
-    private RfidReaderUtil rfidReaderUtil = null;
+    private volatile RfidReaderUtil rfidReaderUtil = null;
 
     /**
      * 基础配置参数
@@ -38,7 +39,9 @@ public class RfidReaderClient {
      * connection succeeds.
      */
     public void connectAsync() {
-        Executors.newSingleThreadExecutor().execute(() -> connect());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> connect());
+        executor.shutdown();
     }
 
     /**

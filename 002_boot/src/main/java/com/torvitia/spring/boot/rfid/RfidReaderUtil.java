@@ -57,7 +57,11 @@ public class RfidReaderUtil {
         } catch (Exception e) {
             log.error("RfidReader读取异常!", e);
 
-            //重连读卡器
+            //断开旧连接，再重连读卡器
+            try {
+                reader.disconnect();
+            } catch (InvalidUsageException | OperationFailureException ignored) {
+            }
             reader = new RFIDReader(properties.getHost(), properties.getPort(), properties.getTimeoutMilliseconds());
             // This replaces only this util's reader, not the reader held by RfidReaderClient. If
             // connect fails here, the next readTags call sees it is not connected and tries again.
