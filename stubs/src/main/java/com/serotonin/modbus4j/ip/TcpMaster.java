@@ -26,6 +26,8 @@ public class TcpMaster extends ModbusMaster {
 
     private int transactionId;
 
+    private boolean destroyed;
+
     public TcpMaster(IpParameters params, boolean keepAlive) {
         this.params = params;
         this.keepAlive = keepAlive;
@@ -40,6 +42,7 @@ public class TcpMaster extends ModbusMaster {
 
     @Override
     public synchronized void destroy() {
+        destroyed = true;
         if (socket != null) {
             close(socket);
             socket = null;
@@ -60,6 +63,10 @@ public class TcpMaster extends ModbusMaster {
 
     @Override
     protected synchronized byte[] exchange(int slaveId, byte[] pdu) throws ModbusTransportException {
+        // A destroyed master stays closed; it does not open a socket again for a late request.
+        if (destroyed) {
+            throw new ModbusTransportException("The master is destroyed");
+        }
         if (socket == null) {
             open();
         }
