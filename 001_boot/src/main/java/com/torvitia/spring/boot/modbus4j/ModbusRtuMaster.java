@@ -149,13 +149,13 @@ public class ModbusRtuMaster extends SerialPortWrapperImpl {
         Object $master = getMaster();
         // The hash covers master and modbusMasterUtil, which connect() replaces, so it changes
         // after each connect. A null field adds 43.
-        result = result * 59 + ($master == null ? 43 : $master.hashCode());
+        result = result * PRIME + ($master == null ? 43 : $master.hashCode());
         Object $modbusFactory = getModbusFactory();
-        result = result * 59 + ($modbusFactory == null ? 43 : $modbusFactory.hashCode());
+        result = result * PRIME + ($modbusFactory == null ? 43 : $modbusFactory.hashCode());
         Object $modbusMasterUtil = getModbusMasterUtil();
-        result = result * 59 + ($modbusMasterUtil == null ? 43 : $modbusMasterUtil.hashCode());
+        result = result * PRIME + ($modbusMasterUtil == null ? 43 : $modbusMasterUtil.hashCode());
         Object $lock = getLock();
-        result = result * 59 + ($lock == null ? 43 : $lock.hashCode());
+        result = result * PRIME + ($lock == null ? 43 : $lock.hashCode());
         return result;
     }
 

@@ -175,17 +175,17 @@ public class ModbusTcpMaster {
         // The hash covers master and modbusMasterUtil, which connect() replaces, and host and
         // port, which have setters. So it changes while the object is in use, and a null field
         // adds 43.
-        result = result * 59 + ($master == null ? 43 : $master.hashCode());
+        result = result * PRIME + ($master == null ? 43 : $master.hashCode());
         Object $modbusFactory = getModbusFactory();
-        result = result * 59 + ($modbusFactory == null ? 43 : $modbusFactory.hashCode());
+        result = result * PRIME + ($modbusFactory == null ? 43 : $modbusFactory.hashCode());
         Object $modbusMasterUtil = getModbusMasterUtil();
-        result = result * 59 + ($modbusMasterUtil == null ? 43 : $modbusMasterUtil.hashCode());
+        result = result * PRIME + ($modbusMasterUtil == null ? 43 : $modbusMasterUtil.hashCode());
         Object $lock = getLock();
-        result = result * 59 + ($lock == null ? 43 : $lock.hashCode());
+        result = result * PRIME + ($lock == null ? 43 : $lock.hashCode());
         Object $host = getHost();
-        result = result * 59 + ($host == null ? 43 : $host.hashCode());
+        result = result * PRIME + ($host == null ? 43 : $host.hashCode());
         Object $port = getPort();
-        result = result * 59 + ($port == null ? 43 : $port.hashCode());
+        result = result * PRIME + ($port == null ? 43 : $port.hashCode());
         return result;
     }
 
