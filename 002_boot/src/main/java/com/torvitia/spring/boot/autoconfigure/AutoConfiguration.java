@@ -26,8 +26,7 @@ public class AutoConfiguration {
     public RfidReaderTemplate rfidReaderTemplateFirst(Properties properties) {
         // Building the template starts the connection on a background thread, so startup does not
         // wait for the reader to be reachable.
-        Properties.SubProperties subProperties = properties.getFirst();
-        return new RfidReaderTemplate(subProperties);
+        return new RfidReaderTemplate(properties.getFirst());
     }
 
     /**
@@ -39,8 +38,7 @@ public class AutoConfiguration {
     @Bean
     @ConditionalOnProperty(prefix = "rfid.second", name = {"open"}, havingValue = "true")
     public RfidReaderTemplate rfidReaderTemplateSecond(Properties properties) {
-        Properties.SubProperties subProperties = properties.getSecond();
-        return new RfidReaderTemplate(subProperties);
+        return new RfidReaderTemplate(properties.getSecond());
     }
 
     /**
@@ -52,8 +50,7 @@ public class AutoConfiguration {
     @Bean
     @ConditionalOnProperty(prefix = "rfid.third", name = {"open"}, havingValue = "true")
     public RfidReaderTemplate rfidReaderTemplateThird(Properties properties) {
-        Properties.SubProperties subProperties = properties.getThird();
-        return new RfidReaderTemplate(subProperties);
+        return new RfidReaderTemplate(properties.getThird());
     }
 
     /**
@@ -65,8 +62,7 @@ public class AutoConfiguration {
     @Bean
     @ConditionalOnProperty(prefix = "rfid.fourth", name = {"open"}, havingValue = "true")
     public RfidReaderTemplate rfidReaderTemplateFourth(Properties properties) {
-        Properties.SubProperties subProperties = properties.getFourth();
-        return new RfidReaderTemplate(subProperties);
+        return new RfidReaderTemplate(properties.getFourth());
     }
 
     /**
@@ -78,8 +74,7 @@ public class AutoConfiguration {
     @Bean
     @ConditionalOnProperty(prefix = "rfid.fifth", name = {"open"}, havingValue = "true")
     public RfidReaderTemplate rfidReaderTemplateFifth(Properties properties) {
-        Properties.SubProperties subProperties = properties.getFifth();
-        return new RfidReaderTemplate(subProperties);
+        return new RfidReaderTemplate(properties.getFifth());
     }
 
 }
